@@ -1,0 +1,23 @@
+package com.cyteto.android.application
+
+import android.app.Application
+import android.content.Context
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.text.NumberFormat
+import java.util.Locale
+
+class MainApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        context = this
+    }
+
+    companion object {
+        lateinit var context: Context
+
+        // Rupiah amounts with '.' grouping and no decimals: "250.000".
+        fun getFormat(): NumberFormat = DecimalFormat("#,###", DecimalFormatSymbols(Locale("in", "ID")))
+    }
+}

@@ -1,0 +1,25 @@
+package com.cyteto.android.helper
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
+import com.cyteto.android.application.MainApplication
+
+// Shows the digits typed as money, "Rp 250.000", with the cursor at the end.
+class MoneyTextWatcher(private val editText: EditText) : TextWatcher {
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+    override fun afterTextChanged(s: Editable) {
+        val digits = s.toString().replace("[^0-9]".toRegex(), "")
+        val text = if (digits.isEmpty()) "" else "Rp ${MainApplication.getFormat().format(digits.toDouble())}"
+        if (text == s.toString()) return
+
+        editText.removeTextChangedListener(this)
+        editText.setText(text)
+        editText.setSelection(text.length)
+        editText.addTextChangedListener(this)
+    }
+}

@@ -1,0 +1,3 @@
+package com.cyteto.android.model.metode_pembayaran
+
+class MetodePembayaran(val metode: List<MetodeItem>)

@@ -1,0 +1,33 @@
+package com.cyteto.android.model.topup;
+
+public class PilihNominal {
+    private final float nominal;
+    private final String terbilang;
+    private boolean checked;
+
+    public PilihNominal(float nominal, String terbilang) {
+        this.nominal = nominal;
+        this.terbilang = terbilang;
+    }
+
+    public float getNominal() {
+        return nominal;
+    }
+
+    public String getTerbilang() {
+        return terbilang;
+    }
+
+    // The whole number, "50000", as the amount field takes it.
+    public String getNominalAsString() {
+        return String.valueOf((long) nominal);
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}

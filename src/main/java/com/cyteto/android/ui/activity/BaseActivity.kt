@@ -1,0 +1,23 @@
+package com.cyteto.android.ui.activity
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowInsetsControllerCompat
+
+open class BaseActivity : AppCompatActivity() {
+
+    // Set before super.onCreate: a light status bar with dark icons.
+    var shouldChangeStatusBarTintToDark = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (shouldChangeStatusBarTintToDark)
+            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = true
+    }
+
+    // The toolbar's up arrow closes the screen.
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+}

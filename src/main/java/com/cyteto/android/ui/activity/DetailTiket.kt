@@ -1,0 +1,3 @@
+package com.cyteto.android.ui.activity
+
+class DetailTiket : BaseActivity()

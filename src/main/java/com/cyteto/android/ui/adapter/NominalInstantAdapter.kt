@@ -1,0 +1,44 @@
+package com.cyteto.android.ui.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.cyteto.android.R
+import com.cyteto.android.application.MainApplication
+import com.cyteto.android.model.topup.PilihNominal
+import com.google.android.material.chip.Chip
+
+class NominalInstantAdapter(private val list: List<PilihNominal>) : RecyclerView.Adapter<NominalInstantAdapter.ViewHolder>() {
+
+    private var listener: OnItemClickListener? = null
+
+    interface OnItemClickListener {
+        fun onItemClicked(item: PilihNominal)
+    }
+
+    class ViewHolder(val chip: Chip) : RecyclerView.ViewHolder(chip)
+
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.listener = listener
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_nominal, parent, false) as Chip)
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val item = list[position]
+        holder.chip.text = "Rp ${MainApplication.getFormat().format(item.nominal)}"
+        holder.chip.contentDescription = item.terbilang
+        holder.chip.isChecked = item.isChecked
+        // A tap checks this chip only.
+        holder.chip.setOnClickListener {
+            list.forEach { it.isChecked = it === item }
+            notifyDataSetChanged()
+            listener?.onItemClicked(item)
+        }
+    }
+
+    override fun getItemCount() = list.size
+
+    override fun getItemId(position: Int) = list[position].nominal.toLong()
+}
