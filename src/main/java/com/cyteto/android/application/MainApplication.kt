@@ -4,11 +4,9 @@ import android.app.Application
 import android.content.Context
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
-import java.text.NumberFormat
 import java.util.Locale
 
 class MainApplication : Application() {
-
     override fun onCreate() {
         super.onCreate()
         context = this
@@ -17,7 +15,7 @@ class MainApplication : Application() {
     companion object {
         lateinit var context: Context
 
-        // Rupiah amounts with '.' grouping and no decimals: "250.000".
-        fun getFormat(): NumberFormat = DecimalFormat("#,###", DecimalFormatSymbols(Locale("in", "ID")))
+        // Rupiah: '.' grouping, no decimals ("250.000").
+        fun getFormat() = DecimalFormat("#,###", DecimalFormatSymbols(Locale("in", "ID")))
     }
 }

@@ -14,9 +14,8 @@ import com.cyteto.android.viewmodel.TopupViewModel
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-// The binding of layout/topup.xml, written as the data binding compiler would generate it.
+// The binding of layout/topup.xml, as the data binding compiler would generate it.
 class TopupBinding private constructor(val root: View) {
-
     val toolbar: Toolbar = root.findViewById(R.id.toolbar)
     val btnRiwayat: Button = root.findViewById(R.id.btn_riwayat)
     val tilNominal: TextInputLayout = root.findViewById(R.id.til_nominal)
@@ -25,33 +24,24 @@ class TopupBinding private constructor(val root: View) {
     val progress: ProgressBar = root.findViewById(R.id.progress)
     val recyclerMetodePembayaran: RecyclerView = root.findViewById(R.id.recycler_metode_pembayaran)
     val btnIsiSaldo: Button = root.findViewById(R.id.btn_isi_saldo)
-
     var lifecycleOwner: LifecycleOwner? = null
 
-    // Binds nominal two-way to edt_amount's text, valid to btn_isi_saldo's enabled state and loading
-    // to the progress bar's visibility.
+    // nominal two-way to edt_amount's text, valid to btn_isi_saldo's enabled state, loading to progress.
     var viewmodel: TopupViewModel? = null
         set(value) {
-            field = value
-            if (value == null) return
-            observe(value.nominal) { if (it != null && it != edtAmount.text.toString()) edtAmount.setText(it) }
-            observe(value.valid) { btnIsiSaldo.isEnabled = it == true }
-            observe(value.loading) { progress.visibility = if (it == true) View.VISIBLE else View.GONE }
+            field = value ?: return
+            bind(value.nominal) { if (it != edtAmount.text.toString()) edtAmount.setText(it) }
+            bind(value.valid) { btnIsiSaldo.isEnabled = it == true }
+            bind(value.loading) { progress.visibility = if (it == true) View.VISIBLE else View.GONE }
             edtAmount.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
-                override fun afterTextChanged(s: Editable) {
-                    value.nominal.value = s.toString()
-                }
+                override fun afterTextChanged(s: Editable) = value.nominal.setValue(s.toString())
             })
         }
 
-    // Like a generated binding, a change is applied on a posted rebind that reads the value current
-    // then, after the other observers have seen it.
-    private fun <T> observe(data: LiveData<T>, apply: (T?) -> Unit) =
-        data.observe(lifecycleOwner!!) { root.post { apply(data.value) } }
+    // Applies a value on a posted rebind that reads it then, after the other observers have seen it.
+    private fun <T> bind(data: LiveData<T>, apply: (T?) -> Unit) = data.observe(lifecycleOwner!!) { root.post { apply(data.value) } }
 
     companion object {
         @JvmStatic

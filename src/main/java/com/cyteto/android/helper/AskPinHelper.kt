@@ -6,10 +6,9 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 
 class AskPinHelper private constructor() {
-
     private var listener: ((String) -> Unit)? = null
 
-    // The same helper, so a listener set through it serves every askPin call.
+    // The same helper, so the listener set through it serves every askPin call.
     val askPin get() = this
 
     fun setListener(listener: (String) -> Unit) {
@@ -18,17 +17,13 @@ class AskPinHelper private constructor() {
 
     fun askPin(activity: Activity, message: String?) = askPin(activity, false, message)
 
-    // Asks for the PIN, showing message as the field's error when showError is set. An empty PIN
-    // is not handed on: the PIN is asked again with message.
+    // Shows message as the field's error when showError is set. An empty PIN asks again with message.
     fun askPin(activity: Activity, showError: Boolean, message: String?) {
-        val edtPin = EditText(activity).apply {
-            id = android.R.id.edit
-            inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
-            if (showError) error = message
-        }
-        AlertDialog.Builder(activity)
-            .setTitle("Masukkan PIN")
-            .setView(edtPin)
+        val edtPin = EditText(activity)
+        edtPin.id = android.R.id.edit
+        edtPin.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        if (showError) edtPin.error = message
+        AlertDialog.Builder(activity).setTitle("Masukkan PIN").setView(edtPin)
             .setPositiveButton("OK") { _, _ ->
                 val pin = edtPin.text.toString()
                 if (pin.isEmpty()) askPin(activity, true, message) else listener?.invoke(pin)

@@ -7,16 +7,13 @@ import com.cyteto.android.application.MainApplication
 
 // Shows the digits typed as money, "Rp 250.000", with the cursor at the end.
 class MoneyTextWatcher(private val editText: EditText) : TextWatcher {
-
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(s: Editable) {
         val digits = s.toString().replace("[^0-9]".toRegex(), "")
-        val text = if (digits.isEmpty()) "" else "Rp ${MainApplication.getFormat().format(digits.toDouble())}"
+        val text = if (digits.isEmpty()) "" else "Rp " + MainApplication.getFormat().format(digits.toDouble())
         if (text == s.toString()) return
-
         editText.removeTextChangedListener(this)
         editText.setText(text)
         editText.setSelection(text.length)

@@ -1,13 +1,10 @@
 package com.cyteto.android.helper
 
 import android.content.Context
-import android.content.SharedPreferences
 import com.cyteto.android.application.MainApplication
 
 object Prefs {
-
-    val prefs: SharedPreferences
-        get() = MainApplication.context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
+    val prefs get() = MainApplication.context.getSharedPreferences("prefs", Context.MODE_PRIVATE)
 
     fun clear() = prefs.edit().clear().apply()
 }

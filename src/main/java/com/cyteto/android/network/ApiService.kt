@@ -3,19 +3,13 @@ package com.cyteto.android.network
 import android.content.Context
 import androidx.core.content.ContextCompat
 import com.cyteto.android.R
-import com.cyteto.android.model.BaseResponse
-import com.cyteto.android.model.metode_pembayaran.MetodePembayaran
-import com.cyteto.android.model.tiket.Tiket
+import com.cyteto.android.model.*
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.http.Field
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.GET
-import retrofit2.http.POST
+import retrofit2.http.*
 
 interface ApiService {
-
     @GET("metode-pembayaran")
     fun getMetodePembayaran(): Call<BaseResponse<MetodePembayaran>>
 
@@ -25,11 +19,8 @@ interface ApiService {
 
     companion object {
         // Replies are handed on on the main thread.
-        fun create(context: Context): ApiService = Retrofit.Builder()
-            .baseUrl(context.getString(R.string.base_url))
+        fun create(context: Context): ApiService = Retrofit.Builder().baseUrl(context.getString(R.string.base_url))
             .callbackExecutor(ContextCompat.getMainExecutor(context))
-            .addConverterFactory(GsonConverterFactory.create())
-            .build()
-            .create(ApiService::class.java)
+            .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService::class.java)
     }
 }

@@ -1,23 +1,21 @@
 package com.cyteto.android.ui.activity
 
+import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsControllerCompat
 
 open class BaseActivity : AppCompatActivity() {
-
     // Set before super.onCreate: a light status bar with dark icons.
     var shouldChangeStatusBarTintToDark = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (shouldChangeStatusBarTintToDark)
-            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = true
+        if (!shouldChangeStatusBarTintToDark) return
+        window.statusBarColor = Color.WHITE
+        WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = true
     }
 
     // The toolbar's up arrow closes the screen.
-    override fun onSupportNavigateUp(): Boolean {
-        finish()
-        return true
-    }
+    override fun onSupportNavigateUp() = true.also { finish() }
 }

@@ -8,7 +8,6 @@ import com.cyteto.android.R
 import com.cyteto.android.model.metode_pembayaran.MetodeItem
 
 class MetodePembayaranAdapter(private val list: List<MetodeItem>) : RecyclerView.Adapter<MetodePembayaranAdapter.ViewHolder>() {
-
     private var listener: OnItemClickedListener? = null
     private var selected = RecyclerView.NO_POSITION
 
@@ -27,11 +26,11 @@ class MetodePembayaranAdapter(private val list: List<MetodeItem>) : RecyclerView
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_metode, parent, false) as RadioButton)
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.radio.text = list[position].name
-        holder.radio.isChecked = position == selected
-        // A tap selects this row only; the previous and the new row are redrawn.
-        holder.radio.setOnClickListener {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.radio) {
+        text = list[position].name
+        isChecked = position == selected
+        // A tap selects this row only: the previous and the new row are redrawn.
+        setOnClickListener {
             if (selected != RecyclerView.NO_POSITION) notifyItemChanged(selected)
             selected = holder.bindingAdapterPosition
             notifyItemChanged(selected)

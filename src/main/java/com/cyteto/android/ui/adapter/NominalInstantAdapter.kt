@@ -9,7 +9,6 @@ import com.cyteto.android.model.topup.PilihNominal
 import com.google.android.material.chip.Chip
 
 class NominalInstantAdapter(private val list: List<PilihNominal>) : RecyclerView.Adapter<NominalInstantAdapter.ViewHolder>() {
-
     private var listener: OnItemClickListener? = null
 
     interface OnItemClickListener {
@@ -25,13 +24,13 @@ class NominalInstantAdapter(private val list: List<PilihNominal>) : RecyclerView
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_nominal, parent, false) as Chip)
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.chip) {
         val item = list[position]
-        holder.chip.text = "Rp ${MainApplication.getFormat().format(item.nominal)}"
-        holder.chip.contentDescription = item.terbilang
-        holder.chip.isChecked = item.isChecked
+        text = "Rp ${MainApplication.getFormat().format(item.nominal)}"
+        contentDescription = item.terbilang
+        isChecked = item.isChecked
         // A tap checks this chip only.
-        holder.chip.setOnClickListener {
+        setOnClickListener {
             list.forEach { it.isChecked = it === item }
             notifyDataSetChanged()
             listener?.onItemClicked(item)

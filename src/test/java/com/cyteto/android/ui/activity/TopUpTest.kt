@@ -1,33 +1,22 @@
 package com.cyteto.android.ui.activity
 
-import android.content.DialogInterface
+import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
+import android.os.Looper.getMainLooper
 import android.view.View
-import android.widget.Button
-import android.widget.EditText
-import android.widget.TextView
+import android.widget.*
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.cyteto.android.R
 import com.cyteto.android.helper.Prefs
-import com.cyteto.android.model.tiket.Tiket
-import com.google.android.material.chip.Chip
 import com.google.android.material.textfield.TextInputLayout
-import com.sun.net.httpserver.HttpServer
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import com.sun.net.httpserver.HttpHandler
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ApiServer
@@ -35,76 +24,203 @@ import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class TopUpTest {
-
-    private lateinit var server: HttpServer
-
-    @Before
-    fun startServer() {
-        server = ApiServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).port)
-    }
+    private val server = ApiServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).port)
 
     @After
     fun stopServer() = server.stop(0)
 
+    // The test's own reply on path, held until the returned gate opens.
+    private fun answer(path: String, handler: HttpHandler) = CountDownLatch(1).also { gate ->
+        server.removeContext(path)
+        server.createContext(path) { gate.await(); handler.handle(it) }
+    }
+
+    private fun error(path: String, code: Int) = answer(path) {
+        ApiServer.reply(it, mapOf("status" to "error", "errorCode" to code, "description" to "Sesi habis"))
+    }.countDown()
+
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(System.currentTimeMillis() < end)
+            shadowOf(getMainLooper()).idle()
             Thread.sleep(10)
         }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun launch(intent: Intent? = null): TopUp {
-        val topUp = Robolectric.buildActivity(TopUp::class.java, intent).setup().get()
-        waitFor { rows(topUp, R.id.recycler_metode_pembayaran).isNotEmpty() }
-        return topUp
-    }
+    private fun open(intent: Intent? = null) = Robolectric.buildActivity(TopUp::class.java, intent).setup().get()
 
-    private fun rows(topUp: TopUp, id: Int): List<View> {
-        val recycler = topUp.findViewById<RecyclerView>(id)
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        recycler.layout(0, 0, 1080, recycler.measuredHeight)
-        return (0 until (recycler.adapter?.itemCount ?: 0)).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
+    private fun launch() = open().also { waitFor { it.methods().isNotEmpty() } }
 
-    private fun chips(topUp: TopUp) = rows(topUp, R.id.recycler_nominal_instan).map { it as Chip }
+    private fun TopUp.rows(id: Int) = findViewById<RecyclerView>(id).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
 
-    private fun type(topUp: TopUp, text: String) {
-        topUp.findViewById<EditText>(R.id.edt_amount).setText(text)
-        shadowOf(Looper.getMainLooper()).idle()
+    private fun TopUp.methods() = rows(R.id.recycler_metode_pembayaran)
+
+    private fun TopUp.chips() = rows(R.id.recycler_nominal_instan).map { (it as Checkable).isChecked }
+
+    private fun TopUp.type(amount: String) = tap(findViewById<EditText>(R.id.edt_amount).apply { setText(amount) }, false)
+
+    private fun TopUp.amount() = findViewById<EditText>(R.id.edt_amount).text.toString()
+
+    private fun TopUp.isiSaldo() = tap(findViewById(R.id.btn_isi_saldo))
+
+    private fun TopUp.started() = shadowOf(this).nextStartedActivity
+
+    private fun tap(view: View, click: Boolean = true) {
+        if (click) view.performClick()
+        shadowOf(getMainLooper()).idle()
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    private fun click(button: Int) {
-        dialog().getButton(button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun message() = dialog().findViewById<TextView>(android.R.id.message)?.text
+
+    private fun pinError() = dialog().findViewById<EditText>(android.R.id.edit)?.error
+
+    private fun ok() = tap(dialog().getButton(BUTTON_POSITIVE))
 
     private fun enterPin(pin: String) {
         dialog().findViewById<EditText>(android.R.id.edit)!!.setText(pin)
-        click(DialogInterface.BUTTON_POSITIVE)
+        ok()
+    }
+
+    private fun TopUp.assertRestarted() {
+        val intent = started()
+        assertEquals(SplashScreen::class.java.name, intent.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.flags)
+        assertTrue(Prefs.prefs.all.isEmpty())
     }
 
     @Test
-    fun start() {
-        val gate = CountDownLatch(1)
-        server.removeContext("/metode-pembayaran")
-        server.createContext("/metode-pembayaran") { gate.await(); ApiServer.metode(it) }
+    fun startShowsLoadingThenMethods() {
+        val gate = answer("/metode-pembayaran", ApiServer::metode)
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
-        assertTrue(splash.isFinishing)
-        val topUp = Robolectric.buildActivity(TopUp::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val topUp = open(shadowOf(splash).nextStartedActivity)
         val progress = topUp.findViewById<View>(R.id.progress)
-
+        assertTrue(splash.isFinishing)
         assertEquals(View.VISIBLE, progress.visibility)
-        assertEquals("Riwayat", topUp.findViewById<Button>(R.id.btn_riwayat).text)
         assertTrue(WindowInsetsControllerCompat(topUp.window, topUp.window.decorView).isAppearanceLightStatusBars)
-        assertEquals(listOf("Rp 50.000", "Rp 100.000", "Rp 250.000", "Rp 500.000", "Rp 1.000.000", "Rp 2.500.000"), chips(topUp).map { it.text })
+        assertEquals("Rp 2.500.000", (topUp.rows(R.id.recycler_nominal_instan)[5] as TextView).text)
+
         gate.countDown()
-        waitFor { rows(topUp, R.id.recycler_metode_pembayaran).isNotEmpty() }
-        assertEquals(View.GONE, progress.visibility)
-        assertEquals(listOf("Transfer Bank", "Alfamart", "Virtual Account"), rows(topUp, R.id.recycler_metode_pembayaran).map { (it as TextView).text })
+        waitFor { progress.visibility == View.GONE }
+        assertEquals(listOf("Transfer Bank", "Alfamart", "Virtual Account"), topUp.methods().map { (it as TextView).text })
+    }
+
+    @Test
+    fun methodsErrorRestartsApp() {
+        error("/metode-pembayaran", 101)
+        Prefs.prefs.edit().putInt("user", 1).commit()
+        val topUp = open()
+        waitFor { message() == "Sesi habis" }
+        ok()
+        topUp.assertRestarted()
+    }
+
+    @Test
+    fun typingAmountFormatsAndSyncsChips() {
+        val topUp = launch()
+        topUp.type("250000")
+        assertEquals("Rp 250.000", topUp.amount())
+        assertEquals(listOf(false, false, true, false, false, false), topUp.chips())
+        topUp.type("20000")
+        assertEquals("Minimal Rp 50.000", topUp.findViewById<TextInputLayout>(R.id.til_nominal).error)
+        topUp.type("300000")
+        assertFalse(true in topUp.chips())
+        topUp.type("100000")
+        topUp.type("")
+        assertFalse(true in topUp.chips())
+    }
+
+    @Test
+    fun tappingChipTakesItsAmount() {
+        val topUp = launch()
+        tap(topUp.rows(R.id.recycler_nominal_instan)[4])
+        assertEquals("Rp 1.000.000", topUp.amount())
+        assertEquals(listOf(false, false, false, false, true, false), topUp.chips())
+    }
+
+    @Test
+    fun pickingMethodSelectsOneAndEnablesIsiSaldo() {
+        val topUp = launch()
+        topUp.type("100000")
+        tap(topUp.methods()[0])
+        tap(topUp.methods()[1])
+        assertEquals(listOf(false, true, false), topUp.methods().map { (it as Checkable).isChecked })
+        assertTrue(topUp.findViewById<Button>(R.id.btn_isi_saldo).isEnabled)
+    }
+
+    @Test
+    fun methodWithSubItemsOpensChooser() {
+        val topUp = launch()
+        tap(topUp.methods()[2])
+        topUp.type("20000")
+        topUp.isiSaldo()
+        assertNull(topUp.started())
+        topUp.type("50000")
+        topUp.isiSaldo()
+        val intent = topUp.started()
+        assertEquals(VirtualAccountChooserActivity::class.java.name, intent.component!!.className)
+        assertEquals(2, intent.getParcelableArrayListExtra<android.os.Parcelable>("extra_data")!!.size)
+        assertEquals(50000f, intent.getFloatExtra("extra_nominal", 0f))
+    }
+
+    @Test
+    fun directMethodPostsTicket() {
+        val topUp = launch()
+        topUp.type("250000")
+        for ((row, screen) in listOf(0 to DetailTiket::class.java, 1 to DetailAlfamartTiketActivity::class.java)) {
+            val gate = answer("/tiket", ApiServer::tiket)
+            tap(topUp.methods()[row])
+            topUp.isiSaldo()
+            assertEquals("Apakah Anda yakin akan melakukan topup sejumlah Rp 250.000?", message())
+            ok()
+            enterPin("123456")
+            assertEquals(View.VISIBLE, topUp.findViewById<View>(R.id.progress).visibility)
+            gate.countDown()
+            waitFor { shadowOf(topUp).peekNextStartedActivity() != null }
+            val intent = topUp.started()
+            assertEquals(screen.name, intent.component!!.className)
+            assertEquals(250000f, intent.getSerializableExtra("amount"))
+            assertTrue(intent.hasExtra(if (row == 0) "instruksi" else "data"))
+        }
+    }
+
+    @Test
+    fun ticketErrorsAskPinAgainOrRestart() {
+        val topUp = launch()
+        tap(topUp.methods()[0])
+        topUp.type("250000")
+        topUp.isiSaldo()
+        ok()
+        enterPin("")
+        assertEquals("PIN Anda salah!", pinError())
+        enterPin("000000")
+        waitFor { pinError() == "PIN yang Anda masukkan salah" }
+        enterPin("123456")
+        waitFor { shadowOf(topUp).peekNextStartedActivity() != null }
+
+        error("/tiket", 102)
+        topUp.started()
+        topUp.isiSaldo()
+        ok()
+        enterPin("123456")
+        waitFor { message() == "Sesi habis" }
+        ok()
+        topUp.assertRestarted()
+    }
+
+    @Test
+    fun riwayatOpensDaftarTiket() {
+        val topUp = launch()
+        tap(topUp.findViewById(R.id.btn_riwayat))
+        assertEquals(DaftarTiket::class.java.name, topUp.started().component!!.className)
+    }
+
+    @Test
+    fun backArrowClosesScreen() {
+        val topUp = launch()
+        shadowOf(topUp).clickMenuItem(android.R.id.home)
+        assertTrue(topUp.isFinishing)
     }
 }

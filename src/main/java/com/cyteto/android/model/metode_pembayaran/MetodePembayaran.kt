@@ -1,3 +1,0 @@
-package com.cyteto.android.model.metode_pembayaran
-
-class MetodePembayaran(val metode: List<MetodeItem>)
