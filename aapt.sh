@@ -1,5 +1,4 @@
-# Links the app's resources with those of its AARs (aapt v1) into R classes and a resource APK,
-# puts the AARs' classes on the class path and tells Robolectric where both are.
+# Links the app's and its AARs' resources (aapt v1) into R and an APK for Robolectric; AAR classes go to target/classes.
 set -e
 t=target; mkdir -p $t/aar $t/gen $t/classes $t/test-classes/com/android/tools
 res=(-S src/main/res); pkgs=
@@ -10,8 +9,6 @@ for a in $t/dependency/*.aar; do
   find $d/res -name '*.xml' -exec sed -i -E 's/<id name=/<item type="id" name=/; s/"@id\//"@+id\//g; s/<attr format="[^"]*" (name="android:)/<attr \1/g; s/(<attr name="android:[^"]*") format="[^"]*"/\1/g' {} +
   res+=(-S $d/res); pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml)
 done
-aapt p -f -m --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk -M src/main/AndroidManifest.xml \
-  "${res[@]}" --extra-packages ${pkgs#:} -J $t/gen -F $t/resources.apk
+aapt p -f -m --auto-add-overlay -I /usr/share/android-framework-res/framework-res.apk -M src/main/AndroidManifest.xml "${res[@]}" --extra-packages ${pkgs#:} -J $t/gen -F $t/res.apk
 javac -nowarn -d $t/classes $(find $t/gen -name R.java)
-printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' "$PWD/src/main/AndroidManifest.xml" "$PWD/$t/resources.apk" \
-  >$t/test-classes/com/android/tools/test_config.properties
+printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' $PWD/src/main/AndroidManifest.xml $PWD/$t/res.apk >$t/test-classes/com/android/tools/test_config.properties

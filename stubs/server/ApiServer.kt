@@ -1,5 +1,5 @@
-// Stand-in for the app's API server, which can't be had here: answers the app's two requests on this
-// machine from the request and its own data.
+// Stand-in for the app's API server, which can't be had: answers the app's two requests on this machine
+// from the request and its own data. main(port) serves; the PIN is the system property "pin".
 package server
 
 import com.google.gson.Gson
@@ -10,13 +10,11 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 
 object ApiServer {
+    private class Metode(val key: String, val name: String, val item: List<Metode>? = null)
+
     private val pin = System.getProperty("pin", "123456")
-    private val bank = listOf(mapOf("key" to "VA_BCA", "name" to "BCA Virtual Account"), mapOf("key" to "VA_BNI", "name" to "BNI Virtual Account"))
-    private val metode = listOf(
-        mapOf("key" to "BANK", "name" to "Transfer Bank"),
-        mapOf("key" to "ALFAMART", "name" to "Alfamart"),
-        mapOf("key" to "VA", "name" to "Virtual Account", "item" to bank),
-    )
+    private val banks = listOf(Metode("VA_BCA", "BCA Virtual Account"), Metode("VA_BNI", "BNI Virtual Account"))
+    private val metode = listOf(Metode("BANK", "Transfer Bank"), Metode("ALFAMART", "Alfamart"), Metode("VA", "Virtual Account", banks))
 
     fun start(port: Int): HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
         createContext("/metode-pembayaran", ::metode)
@@ -27,24 +25,22 @@ object ApiServer {
     fun metode(exchange: HttpExchange) = reply(exchange, mapOf("status" to "ok", "result" to mapOf("metode" to metode)))
 
     fun tiket(exchange: HttpExchange) {
-        val form = exchange.requestBody.reader().readText().split('&').associate {
-            it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8")
-        }
-        val method = (metode + bank).firstOrNull { it["key"] == form["key"] }
+        val form = exchange.requestBody.reader().readText().split('&').associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val name = (metode + banks).firstOrNull { it.key == form["key"] }?.name
         val jumlah = form["amount"]!!.toLong()
-        reply(exchange, when {
-            method == null -> mapOf("status" to "error", "errorCode" to 208, "description" to "Metode ${form["key"]} tidak dikenal")
-            form["pin"] != pin -> mapOf("status" to "error", "errorCode" to 207, "description" to "PIN yang Anda masukkan salah")
-            else -> mapOf("status" to "ok", "result" to mapOf(
-                "jumlah" to jumlah, "description" to "Bayar Rp $jumlah melalui ${method["name"]}",
-                "instruksi" to listOf("Buka ${method["name"]}", "Bayar Rp $jumlah").map { mapOf("langkah" to it) },
-            ))
-        })
+        when {
+            name == null -> error(exchange, 208, "Metode ${form["key"]} tidak dikenal")
+            form["pin"] != pin -> error(exchange, 207, "PIN yang Anda masukkan salah")
+            else -> reply(exchange, mapOf("status" to "ok", "result" to mapOf("jumlah" to jumlah, "description" to "Bayar Rp $jumlah melalui $name",
+                "instruksi" to listOf("Buka $name", "Bayar Rp $jumlah").map { mapOf("langkah" to it) })))
+        }
     }
 
-    fun reply(exchange: HttpExchange, body: Any) {
+    fun error(exchange: HttpExchange, code: Int, description: String) =
+        reply(exchange, mapOf("status" to "error", "errorCode" to code, "description" to description))
+
+    private fun reply(exchange: HttpExchange, body: Any) {
         val bytes = Gson().toJson(body).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

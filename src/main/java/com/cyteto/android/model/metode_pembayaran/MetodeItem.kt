@@ -1,24 +1,13 @@
 package com.cyteto.android.model.metode_pembayaran
 
-import android.os.Parcel
-import android.os.Parcelable
+import com.cyteto.android.model.JsonCreator
+import com.cyteto.android.model.JsonParcelable
 
 // item: the sub-methods a chooser lists, such as a virtual account's banks; null for a direct method.
-class MetodeItem(private val key: String, val name: String?, private val item: List<MetodeItem>?) : Parcelable {
+class MetodeItem(private val key: String, val name: String?, private val item: List<MetodeItem>?) : JsonParcelable() {
     fun getKey() = key
 
     fun getItem() = item
 
-    override fun describeContents() = 0
-
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(key)
-        dest.writeString(name)
-        dest.writeTypedList(item)
-    }
-
-    companion object CREATOR : Parcelable.Creator<MetodeItem> {
-        override fun createFromParcel(source: Parcel) = MetodeItem(source.readString()!!, source.readString(), source.createTypedArrayList(this))
-        override fun newArray(size: Int) = arrayOfNulls<MetodeItem>(size)
-    }
+    companion object CREATOR : JsonCreator<MetodeItem>(MetodeItem::class.java)
 }
