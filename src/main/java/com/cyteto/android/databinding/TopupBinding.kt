@@ -40,7 +40,7 @@ class TopupBinding private constructor(val root: View) {
             })
         }
 
-    // Applies a value on a posted rebind that reads it then, after the other observers have seen it.
+    // Like a generated binding: a posted rebind applies the value current then, after other observers saw it.
     private fun <T> bind(data: LiveData<T>, apply: (T?) -> Unit) = data.observe(lifecycleOwner!!) { root.post { apply(data.value) } }
 
     companion object {

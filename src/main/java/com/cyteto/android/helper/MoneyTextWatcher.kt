@@ -13,7 +13,6 @@ class MoneyTextWatcher(private val editText: EditText) : TextWatcher {
     override fun afterTextChanged(s: Editable) {
         val digits = s.toString().replace("[^0-9]".toRegex(), "")
         val text = if (digits.isEmpty()) "" else "Rp " + MainApplication.getFormat().format(digits.toDouble())
-        if (text == s.toString()) return
         editText.removeTextChangedListener(this)
         editText.setText(text)
         editText.setSelection(text.length)

@@ -1,12 +1,24 @@
 package com.cyteto.android.viewmodel
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.*
+import com.cyteto.android.R
 import com.cyteto.android.model.*
-import com.cyteto.android.network.ApiService
 import com.cyteto.android.others.Resource
 import com.cyteto.android.others.Status
 import retrofit2.*
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.*
+
+interface ApiService {
+    @GET("metode-pembayaran")
+    fun getMetodePembayaran(): Call<BaseResponse<MetodePembayaran>>
+
+    @FormUrlEncoded
+    @POST("tiket")
+    fun postTiket(@Field("pin") pin: String, @Field("key") key: String, @Field("amount") amount: String): Call<BaseResponse<Tiket>>
+}
 
 class TopupViewModel : ViewModel() {
     val nominal = MutableLiveData<String>()
@@ -16,23 +28,24 @@ class TopupViewModel : ViewModel() {
 
     fun setLoading(loading: Boolean) = this.loading.setValue(loading)
 
-    // The payment methods reply, or null when the request fails.
-    fun getDaftarTiket(topup: Boolean, context: Context): LiveData<BaseResponse<MetodePembayaran>?> =
-        MutableLiveData<BaseResponse<MetodePembayaran>?>().also { data ->
-            ApiService.create(context).getMetodePembayaran().then { body, _ -> data.value = body }
-        }
-
-    fun postTiket(pin: String, key: String, context: Context) {
-        tiketLiveData.value = Resource(Status.LOADING)
-        val amount = nominal.value.orEmpty().replace("[^0-9]".toRegex(), "")
-        ApiService.create(context).postTiket(pin, key, amount).then { body, error ->
-            tiketLiveData.value = if (body?.status.equals("ok", true)) Resource(Status.SUCCESS, body!!.result)
-            else Resource(Status.ERROR, null, body?.description ?: error?.message, body?.errorCode)
-        }
-    }
+    // Replies are handed on on the main thread; a failed request gives a null body.
+    private fun api(context: Context) = Retrofit.Builder().baseUrl(context.getString(R.string.base_url))
+        .callbackExecutor(ContextCompat.getMainExecutor(context)).addConverterFactory(GsonConverterFactory.create())
+        .build().create(ApiService::class.java)
 
     private fun <T> Call<T>.then(done: (T?, Throwable?) -> Unit) = enqueue(object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) = done(response.body(), null)
         override fun onFailure(call: Call<T>, t: Throwable) = done(null, t)
     })
+
+    fun getDaftarTiket(topup: Boolean, context: Context): LiveData<BaseResponse<MetodePembayaran>?> =
+        MutableLiveData<BaseResponse<MetodePembayaran>?>().also { data -> api(context).getMetodePembayaran().then { body, _ -> data.value = body } }
+
+    fun postTiket(pin: String, key: String, context: Context) {
+        tiketLiveData.value = Resource(Status.LOADING)
+        api(context).postTiket(pin, key, nominal.value.orEmpty().replace("[^0-9]".toRegex(), "")).then { body, error ->
+            tiketLiveData.value = if (body?.status.equals("ok", true)) Resource(Status.SUCCESS, body!!.result)
+            else Resource(Status.ERROR, null, body?.description ?: error?.message, body?.errorCode)
+        }
+    }
 }

@@ -18,7 +18,6 @@ public class PilihNominal {
         return terbilang;
     }
 
-    // The whole number, "50000", as the amount field takes it.
     public String getNominalAsString() {
         return String.valueOf((long) nominal);
     }

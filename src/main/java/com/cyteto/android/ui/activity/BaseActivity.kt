@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsControllerCompat
 
 open class BaseActivity : AppCompatActivity() {
-    // Set before super.onCreate: a light status bar with dark icons.
+    // Set before super.onCreate: a white status bar with dark icons.
     var shouldChangeStatusBarTintToDark = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -16,6 +16,5 @@ open class BaseActivity : AppCompatActivity() {
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = true
     }
 
-    // The toolbar's up arrow closes the screen.
     override fun onSupportNavigateUp() = true.also { finish() }
 }

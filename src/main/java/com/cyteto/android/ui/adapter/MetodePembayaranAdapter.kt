@@ -29,7 +29,6 @@ class MetodePembayaranAdapter(private val list: List<MetodeItem>) : RecyclerView
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.radio) {
         text = list[position].name
         isChecked = position == selected
-        // A tap selects this row only: the previous and the new row are redrawn.
         setOnClickListener {
             if (selected != RecyclerView.NO_POSITION) notifyItemChanged(selected)
             selected = holder.bindingAdapterPosition

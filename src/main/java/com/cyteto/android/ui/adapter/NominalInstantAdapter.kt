@@ -26,10 +26,9 @@ class NominalInstantAdapter(private val list: List<PilihNominal>) : RecyclerView
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.chip) {
         val item = list[position]
-        text = "Rp ${MainApplication.getFormat().format(item.nominal)}"
+        text = "Rp " + MainApplication.getFormat().format(item.nominal)
         contentDescription = item.terbilang
         isChecked = item.isChecked
-        // A tap checks this chip only.
         setOnClickListener {
             list.forEach { it.isChecked = it === item }
             notifyDataSetChanged()

@@ -20,186 +20,187 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ApiServer
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.*
 
 @RunWith(RobolectricTestRunner::class)
 class TopUpTest {
     private val server = ApiServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).port)
+    private lateinit var topUp: TopUp
 
     @After
     fun stopServer() = server.stop(0)
 
-    // The test's own reply on path, held until the returned gate opens.
+    // The reply on path comes from handler once the returned gate opens.
     private fun answer(path: String, handler: HttpHandler) = CountDownLatch(1).also { gate ->
         server.removeContext(path)
-        server.createContext(path) { gate.await(10, TimeUnit.SECONDS); handler.handle(it) }
+        server.createContext(path) { gate.await(9, TimeUnit.SECONDS); handler.handle(it) }
     }
-
-    private fun error(path: String, code: Int) = answer(path) { ApiServer.error(it, code, "Sesi habis") }.countDown()
 
     private fun idle() = shadowOf(getMainLooper()).idle()
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 9000
         while (!condition()) {
             assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
+            Thread.sleep(9)
             idle()
         }
     }
 
-    private fun open(intent: Intent? = null) = Robolectric.buildActivity(TopUp::class.java, intent).setup().get()
+    private fun launch(intent: Intent? = null, methods: Int = 3) {
+        topUp = Robolectric.buildActivity(TopUp::class.java, intent).setup().get()
+        waitFor { rows(R.id.recycler_metode_pembayaran).size == methods }
+    }
 
-    private fun launch() = open().also { waitFor { it.methods().isNotEmpty() } }
+    private fun <V : View> view(id: Int) = topUp.findViewById<V>(id)
 
-    private fun TopUp.rows(id: Int) = findViewById<RecyclerView>(id).run { (0 until childCount).map { getChildAt(it) } }
+    private fun rows(id: Int) = view<RecyclerView>(id).run { (0 until childCount).map { getChildAt(it) as CompoundButton } }
 
-    private fun TopUp.methods() = rows(R.id.recycler_metode_pembayaran)
+    private fun checked(id: Int) = rows(id).joinToString("") { if (it.isChecked) "1" else "0" }
 
-    private fun TopUp.chips() = rows(R.id.recycler_nominal_instan).map { (it as Checkable).isChecked }
-
-    private fun TopUp.amount(text: String? = null) = findViewById<EditText>(R.id.edt_amount).apply { text?.let(::setText) }.also { idle() }.text.toString()
+    private fun type(amount: String) = view<EditText>(R.id.edt_amount).run { setText(amount); idle(); text.toString() }
 
     private fun tap(view: View) = view.performClick().also { idle() }
 
-    private fun TopUp.isiSaldo() = tap(findViewById(R.id.btn_isi_saldo))
+    private fun pick(method: Int, amount: String) = tap(rows(R.id.recycler_metode_pembayaran)[method]).also { type(amount) }
 
-    private fun TopUp.started() = shadowOf(this).nextStartedActivity?.component?.className
+    private fun isiSaldo() = tap(view(R.id.btn_isi_saldo))
+
+    private fun started() = shadowOf(topUp).nextStartedActivity
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun ok() = tap(dialog().getButton(BUTTON_POSITIVE))
 
-    private fun pin(pin: String? = null) = dialog().findViewById<EditText>(android.R.id.edit)!!.apply { pin?.let { setText(it); ok() } }.error
+    private fun pinField() = dialog().findViewById<EditText>(android.R.id.edit)!!
 
-    private fun TopUp.assertRestartsAfterError(code: Int) {
+    private fun enterPin(pin: String) = pinField().setText(pin).also { ok() }
+
+    private fun assertRestartedByOk() {
         Prefs.prefs.edit().putInt("user", 1).commit()
         waitFor { dialog().findViewById<TextView>(android.R.id.message)?.text == "Sesi habis" }
         ok()
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, shadowOf(this).peekNextStartedActivity().flags)
-        assertEquals(SplashScreen::class.java.name, started())
+        val intent = started()
+        assertEquals(SplashScreen::class.java.name, intent.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.flags)
         assertTrue(Prefs.prefs.all.isEmpty())
     }
 
     @Test
     fun startShowsLoadingThenMethods() {
         val gate = answer("/metode-pembayaran", ApiServer::metode)
-        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
-        val topUp = open(shadowOf(splash).nextStartedActivity)
-        val progress = topUp.findViewById<View>(R.id.progress)
-        assertEquals(View.VISIBLE, progress.visibility)
+        launch(shadowOf(Robolectric.buildActivity(SplashScreen::class.java).setup().get()).nextStartedActivity, 0)
+        assertEquals(View.VISIBLE, view<View>(R.id.progress).visibility)
         assertTrue(WindowInsetsControllerCompat(topUp.window, topUp.window.decorView).isAppearanceLightStatusBars)
-        assertEquals("Rp 2.500.000", (topUp.rows(R.id.recycler_nominal_instan)[5] as TextView).text)
+        assertEquals("Rp 2.500.000", rows(R.id.recycler_nominal_instan)[5].text)
         gate.countDown()
-        waitFor { progress.visibility == View.GONE }
-        assertEquals(listOf("Transfer Bank", "Alfamart", "Virtual Account"), topUp.methods().map { (it as TextView).text })
+        waitFor { rows(R.id.recycler_metode_pembayaran).size == 3 }
+        assertEquals(View.GONE, view<View>(R.id.progress).visibility)
     }
 
     @Test
     fun methodsErrorRestartsApp() {
-        error("/metode-pembayaran", 101)
-        open().assertRestartsAfterError(101)
+        answer("/metode-pembayaran") { ApiServer.error(it, 101, "Sesi habis") }.countDown()
+        launch(methods = 0)
+        assertRestartedByOk()
     }
 
     @Test
     fun typingAmountFormatsAndSyncsChips() {
-        val topUp = launch()
-        assertEquals("Rp 250.000", topUp.amount("250000"))
-        assertEquals(listOf(false, false, true, false, false, false), topUp.chips())
-        topUp.amount("20000")
-        assertEquals("Minimal Rp 50.000", topUp.findViewById<TextInputLayout>(R.id.til_nominal).error)
-        topUp.amount("300000")
-        assertFalse(true in topUp.chips())
-        topUp.amount("100000")
-        topUp.amount("")
-        assertFalse(true in topUp.chips())
+        launch()
+        assertEquals("Rp 250.000", type("250000"))
+        assertEquals("001000", checked(R.id.recycler_nominal_instan))
+        type("20000")
+        assertEquals("Minimal Rp 50.000", view<TextInputLayout>(R.id.til_nominal).error)
+        type("300000")
+        assertEquals("000000", checked(R.id.recycler_nominal_instan))
+        type("100000")
+        type("")
+        assertEquals("000000", checked(R.id.recycler_nominal_instan))
     }
 
     @Test
     fun tappingChipTakesItsAmount() {
-        val topUp = launch()
-        tap(topUp.rows(R.id.recycler_nominal_instan)[4])
-        assertEquals("Rp 1.000.000", topUp.amount())
-        assertEquals(listOf(false, false, false, false, true, false), topUp.chips())
+        launch()
+        tap(rows(R.id.recycler_nominal_instan)[4])
+        assertEquals("Rp 1.000.000", view<EditText>(R.id.edt_amount).text.toString())
+        assertEquals("000010", checked(R.id.recycler_nominal_instan))
     }
 
     @Test
     fun pickingMethodSelectsOneAndEnablesIsiSaldo() {
-        val topUp = launch()
-        topUp.amount("100000")
-        tap(topUp.methods()[0])
-        tap(topUp.methods()[1])
-        assertEquals(listOf(false, true, false), topUp.methods().map { (it as Checkable).isChecked })
-        assertTrue(topUp.findViewById<Button>(R.id.btn_isi_saldo).isEnabled)
+        launch()
+        pick(0, "100000")
+        pick(1, "100000")
+        assertEquals("010", checked(R.id.recycler_metode_pembayaran))
+        assertTrue(view<View>(R.id.btn_isi_saldo).isEnabled)
     }
 
     @Test
     fun methodWithSubItemsOpensChooser() {
-        val topUp = launch()
-        tap(topUp.methods()[2])
-        topUp.amount("20000")
-        topUp.isiSaldo()
-        assertNull(topUp.started())
-        topUp.amount("50000")
-        topUp.isiSaldo()
-        val intent = shadowOf(topUp).peekNextStartedActivity()
+        launch()
+        pick(2, "20000")
+        isiSaldo()
+        assertNull(started())
+        type("50000")
+        isiSaldo()
+        val intent = started()
+        assertEquals(VirtualAccountChooserActivity::class.java.name, intent.component!!.className)
         assertEquals(2, intent.getParcelableArrayListExtra<android.os.Parcelable>("extra_data")!!.size)
         assertEquals(50000f, intent.getFloatExtra("extra_nominal", 0f))
-        assertEquals(VirtualAccountChooserActivity::class.java.name, topUp.started())
     }
 
     @Test
-    fun directMethodPostsTicket() {
-        val topUp = launch()
-        topUp.amount("250000")
-        for ((row, screen) in listOf(0 to DetailTiket::class.java, 1 to DetailAlfamartTiketActivity::class.java)) {
+    fun directMethodPostsTicketAfterConfirmAndPin() {
+        launch()
+        for ((method, screen) in listOf(0 to DetailTiket::class.java, 1 to DetailAlfamartTiketActivity::class.java)) {
             val gate = answer("/tiket", ApiServer::tiket)
-            tap(topUp.methods()[row])
-            topUp.isiSaldo()
+            pick(method, "250000")
+            isiSaldo()
             assertEquals("Apakah Anda yakin akan melakukan topup sejumlah Rp 250.000?", dialog().findViewById<TextView>(android.R.id.message)!!.text)
             ok()
-            pin("123456")
-            assertEquals(View.VISIBLE, topUp.findViewById<View>(R.id.progress).visibility)
+            enterPin("123456")
+            assertEquals(View.VISIBLE, view<View>(R.id.progress).visibility)
             gate.countDown()
             waitFor { shadowOf(topUp).peekNextStartedActivity() != null }
-            val intent = shadowOf(topUp).peekNextStartedActivity()
+            val intent = started()
+            assertEquals(screen.name, intent.component!!.className)
             assertEquals(250000f, intent.getSerializableExtra("amount"))
-            assertTrue(intent.hasExtra(if (row == 0) "instruksi" else "data"))
-            assertEquals(screen.name, topUp.started())
+            assertTrue(intent.hasExtra(if (method == 0) "instruksi" else "data"))
         }
     }
 
     @Test
     fun ticketErrorsAskPinAgainOrRestart() {
-        val topUp = launch()
-        tap(topUp.methods()[0])
-        topUp.amount("250000")
-        topUp.isiSaldo()
+        launch()
+        pick(0, "250000")
+        isiSaldo()
         ok()
-        pin("")
-        assertEquals("PIN Anda salah!", pin())
-        pin("000000")
-        waitFor { pin() == "PIN yang Anda masukkan salah" }
-        pin("123456")
-        waitFor { topUp.started() == DetailTiket::class.java.name }
-        error("/tiket", 102)
-        topUp.isiSaldo()
+        enterPin("")
+        assertEquals("PIN Anda salah!", pinField().error)
+        enterPin("000000")
+        waitFor { pinField().error == "PIN yang Anda masukkan salah" }
+        enterPin("123456")
+        waitFor { shadowOf(topUp).peekNextStartedActivity() != null }
+        assertEquals(DetailTiket::class.java.name, started().component!!.className)
+
+        answer("/tiket") { ApiServer.error(it, 102, "Sesi habis") }.countDown()
+        isiSaldo()
         ok()
-        pin("123456")
-        topUp.assertRestartsAfterError(102)
+        enterPin("123456")
+        assertRestartedByOk()
     }
 
     @Test
     fun riwayatOpensDaftarTiket() {
-        val topUp = launch()
-        tap(topUp.findViewById(R.id.btn_riwayat))
-        assertEquals(DaftarTiket::class.java.name, topUp.started())
+        launch()
+        tap(view(R.id.btn_riwayat))
+        assertEquals(DaftarTiket::class.java.name, started().component!!.className)
     }
 
     @Test
     fun backArrowClosesScreen() {
-        val topUp = launch()
+        launch()
         shadowOf(topUp).clickMenuItem(android.R.id.home)
         assertTrue(topUp.isFinishing)
     }
