@@ -3,30 +3,28 @@ package com.cyteto.android.databinding
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import android.widget.Button
-import android.widget.ProgressBar
+import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.cyteto.android.R
 import com.cyteto.android.viewmodel.TopupViewModel
-import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
 // The binding of layout/topup.xml, as the data binding compiler would generate it.
 class TopupBinding private constructor(val root: View) {
     val toolbar: Toolbar = root.findViewById(R.id.toolbar)
-    val btnRiwayat: Button = root.findViewById(R.id.btn_riwayat)
+    val btnRiwayat: View = root.findViewById(R.id.btn_riwayat)
     val tilNominal: TextInputLayout = root.findViewById(R.id.til_nominal)
-    val edtAmount: TextInputEditText = root.findViewById(R.id.edt_amount)
+    val edtAmount: EditText = root.findViewById(R.id.edt_amount)
     val recyclerNominalInstan: RecyclerView = root.findViewById(R.id.recycler_nominal_instan)
-    val progress: ProgressBar = root.findViewById(R.id.progress)
+    val progress: View = root.findViewById(R.id.progress)
     val recyclerMetodePembayaran: RecyclerView = root.findViewById(R.id.recycler_metode_pembayaran)
-    val btnIsiSaldo: Button = root.findViewById(R.id.btn_isi_saldo)
+    val btnIsiSaldo: View = root.findViewById(R.id.btn_isi_saldo)
     var lifecycleOwner: LifecycleOwner? = null
 
-    // nominal two-way to edt_amount's text, valid to btn_isi_saldo's enabled state, loading to progress.
+    // Binds nominal two-way to edt_amount's text, valid to btn_isi_saldo's enabled state, loading to progress.
     var viewmodel: TopupViewModel? = null
         set(value) {
             field = value ?: return
@@ -40,7 +38,7 @@ class TopupBinding private constructor(val root: View) {
             })
         }
 
-    // Like a generated binding: a posted rebind applies the value current then, after other observers saw it.
+    // As generated: a posted rebind applies the value current then, after the other observers.
     private fun <T> bind(data: LiveData<T>, apply: (T?) -> Unit) = data.observe(lifecycleOwner!!) { root.post { apply(data.value) } }
 
     companion object {

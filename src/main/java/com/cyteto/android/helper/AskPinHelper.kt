@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog
 class AskPinHelper private constructor() {
     private var listener: ((String) -> Unit)? = null
 
-    // The same helper, so the listener set through it serves every askPin call.
     val askPin get() = this
 
     fun setListener(listener: (String) -> Unit) {
@@ -17,7 +16,7 @@ class AskPinHelper private constructor() {
 
     fun askPin(activity: Activity, message: String?) = askPin(activity, false, message)
 
-    // Shows message as the field's error when showError is set. An empty PIN asks again with message.
+    // An empty PIN asks again, showing message as the field's error.
     fun askPin(activity: Activity, showError: Boolean, message: String?) {
         val edtPin = EditText(activity)
         edtPin.id = android.R.id.edit

@@ -5,7 +5,6 @@ import android.os.Parcelable
 import com.cyteto.android.model.metode_pembayaran.MetodeItem
 import com.google.gson.Gson
 
-// A reply of the API: status "ok" with its result, or an error's description and code.
 class BaseResponse<T>(val status: String, val description: String?, val errorCode: Int, val result: T)
 
 class MetodePembayaran(val metode: List<MetodeItem>)
@@ -18,7 +17,7 @@ class Instruksi(val langkah: String?) : JsonParcelable() {
     companion object CREATOR : JsonCreator<Instruksi>(Instruksi::class.java)
 }
 
-// A model goes into a Parcel as its JSON.
+// A model is parceled as its JSON.
 abstract class JsonParcelable : Parcelable {
     override fun describeContents() = 0
 

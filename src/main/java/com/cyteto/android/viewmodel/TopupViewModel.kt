@@ -28,7 +28,6 @@ class TopupViewModel : ViewModel() {
 
     fun setLoading(loading: Boolean) = this.loading.setValue(loading)
 
-    // Replies are handed on on the main thread; a failed request gives a null body.
     private fun api(context: Context) = Retrofit.Builder().baseUrl(context.getString(R.string.base_url))
         .callbackExecutor(ContextCompat.getMainExecutor(context)).addConverterFactory(GsonConverterFactory.create())
         .build().create(ApiService::class.java)

@@ -1,3 +1,0 @@
-package com.cyteto.android.ui.activity
-
-class DaftarTiket : BaseActivity()
