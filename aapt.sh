@@ -1,4 +1,4 @@
-# Links the app's and its AARs' resources (aapt v1) into R and an APK for Robolectric; AAR classes go to target/classes.
+# aapt v1: R and a resource APK for Robolectric from the app's and its AARs' resources.
 set -e
 t=target; mkdir -p $t/aar $t/gen $t/classes $t/test-classes/com/android/tools
 res=(-S src/main/res); pkgs=

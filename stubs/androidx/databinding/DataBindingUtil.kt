@@ -1,4 +1,4 @@
-// Stand-in for androidx.databinding's runtime, which no registry here serves: the one call the app makes.
+// Stand-in for the data binding runtime, which no registry serves: sets the layout, returns its binding.
 package androidx.databinding
 
 import android.app.Activity
@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 
 object DataBindingUtil {
-    // Sets the layout and returns its binding, <package>.databinding.<LayoutName>Binding.
     @JvmStatic
     fun <T> setContentView(activity: Activity, layoutId: Int): T {
         activity.setContentView(layoutId)

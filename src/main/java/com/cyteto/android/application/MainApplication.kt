@@ -15,7 +15,6 @@ class MainApplication : Application() {
     companion object {
         lateinit var context: Context
 
-        // Rupiah: '.' grouping, no decimals ("250.000").
         fun getFormat() = DecimalFormat("#,###", DecimalFormatSymbols(Locale("in", "ID")))
     }
 }

@@ -24,7 +24,6 @@ class TopupBinding private constructor(val root: View) {
     val btnIsiSaldo: View = root.findViewById(R.id.btn_isi_saldo)
     var lifecycleOwner: LifecycleOwner? = null
 
-    // Binds nominal two-way to edt_amount's text, valid to btn_isi_saldo's enabled state, loading to progress.
     var viewmodel: TopupViewModel? = null
         set(value) {
             field = value ?: return
@@ -38,7 +37,7 @@ class TopupBinding private constructor(val root: View) {
             })
         }
 
-    // As generated: a posted rebind applies the value current then, after the other observers.
+    // As generated, a posted rebind applies the value current then, after the other observers.
     private fun <T> bind(data: LiveData<T>, apply: (T?) -> Unit) = data.observe(lifecycleOwner!!) { root.post { apply(data.value) } }
 
     companion object {

@@ -3,7 +3,6 @@ package com.cyteto.android.model.metode_pembayaran
 import com.cyteto.android.model.JsonCreator
 import com.cyteto.android.model.JsonParcelable
 
-// item: the sub-methods a chooser lists (a virtual account's banks); null for a direct method.
 class MetodeItem(private val key: String, val name: String?, private val item: List<MetodeItem>?) : JsonParcelable() {
     fun getKey() = key
 

@@ -10,23 +10,13 @@ public class PilihNominal {
         this.terbilang = terbilang;
     }
 
-    public float getNominal() {
-        return nominal;
-    }
+    public float getNominal() { return nominal; }
 
-    public String getTerbilang() {
-        return terbilang;
-    }
+    public String getTerbilang() { return terbilang; }
 
-    public String getNominalAsString() {
-        return String.valueOf((long) nominal);
-    }
+    public String getNominalAsString() { return String.valueOf((long) nominal); }
 
-    public boolean isChecked() {
-        return checked;
-    }
+    public boolean isChecked() { return checked; }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-    }
+    public void setChecked(boolean checked) { this.checked = checked; }
 }

@@ -1,10 +1,8 @@
 package com.cyteto.android.ui.adapter
 
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
-import com.cyteto.android.R
 import com.cyteto.android.model.metode_pembayaran.MetodeItem
 
 class MetodePembayaranAdapter(private val list: List<MetodeItem>) : RecyclerView.Adapter<MetodePembayaranAdapter.ViewHolder>() {
@@ -23,8 +21,7 @@ class MetodePembayaranAdapter(private val list: List<MetodeItem>) : RecyclerView
 
     fun getSelectedItem() = list.getOrNull(selected)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_metode, parent, false) as RadioButton)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(RadioButton(parent.context))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.radio) {
         text = list[position].name

@@ -1,9 +1,7 @@
 package com.cyteto.android.ui.adapter
 
-import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.cyteto.android.R
 import com.cyteto.android.application.MainApplication
 import com.cyteto.android.model.topup.PilihNominal
 import com.google.android.material.chip.Chip
@@ -21,8 +19,7 @@ class NominalInstantAdapter(private val list: List<PilihNominal>) : RecyclerView
         this.listener = listener
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_nominal, parent, false) as Chip)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(Chip(parent.context).apply { isCheckable = true })
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.chip) {
         val item = list[position]
