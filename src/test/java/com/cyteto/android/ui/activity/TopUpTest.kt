@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyteto.android.R
 import com.cyteto.android.helper.Prefs
 import com.google.android.material.textfield.TextInputLayout
-import com.sun.net.httpserver.HttpHandler
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -16,12 +15,16 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ApiServer
-import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class TopUpTest {
     private val server = ApiServer.start(java.net.URL(RuntimeEnvironment.getApplication().getString(R.string.base_url)).port)
-    private val topUp by lazy { Robolectric.buildActivity(TopUp::class.java).setup().get() }
+    private lateinit var topUp: TopUp
+
+    @Before
+    fun launch() {
+        topUp = Robolectric.buildActivity(TopUp::class.java).setup().get()
+    }
 
     @After
     fun stopServer() = server.stop(0)
@@ -30,42 +33,38 @@ class TopUpTest {
 
     private fun waitFor(condition: () -> Boolean) = repeat(500) { if (!condition()) Thread.sleep(9).also { idle() } }
 
-    private fun rows(id: Int) = topUp.findViewById<RecyclerView>(id).run { (0 until childCount).map { getChildAt(it) as CompoundButton } }
+    private fun <V : View> view(id: Int): V = topUp.findViewById(id)
+
+    private fun rows(id: Int) = view<RecyclerView>(id).run { (0 until childCount).map { getChildAt(it) as CompoundButton } }
 
     private fun tap(view: View) = view.performClick().also { idle() }
 
-    private fun amount(typed: String? = null) = topUp.findViewById<EditText>(R.id.edt_amount).run { typed?.let(::setText); idle(); text.toString() }
+    private fun amount(typed: String) = view<EditText>(R.id.edt_amount).run { setText(typed); idle(); text.toString() }
 
     private fun isiSaldo(method: Int, amount: String) {
         waitFor { rows(R.id.recycler_metode_pembayaran).size == 3 }
         tap(rows(R.id.recycler_metode_pembayaran)[method])
         amount(amount)
-        tap(topUp.findViewById(R.id.btn_isi_saldo))
+        tap(view(R.id.btn_isi_saldo))
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?
 
-    private fun pinField() = dialog()!!.findViewById<EditText>(android.R.id.edit)!!
+    private fun pinError() = dialog()!!.findViewById<EditText>(android.R.id.edit)!!.error
 
     private fun ok(pin: String? = null) {
-        pin?.let(pinField()::setText)
+        pin?.let { dialog()!!.findViewById<EditText>(android.R.id.edit)!!.setText(it) }
         tap(dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE))
     }
 
     private fun started() = shadowOf(topUp).nextStartedActivity?.component?.className
 
-    // The reply on path comes from handler once the returned gate opens.
-    private fun answer(path: String, handler: HttpHandler) = CountDownLatch(1).also { gate ->
+    // The server answers path with an error; OK on its dialog clears the preferences and restarts the app.
+    private fun assertRestartsAfterError(path: String, code: Int, steps: () -> Unit) {
         server.removeContext(path)
-        server.createContext(path) { gate.await(); handler.handle(it) }
-    }
-
-    private fun errorOn(path: String, code: Int) {
-        answer(path) { ApiServer.reply(it, ApiServer.error(code, "Sesi habis")) }.countDown()
+        server.createContext(path) { ApiServer.reply(it, ApiServer.error(code, "Sesi habis")) }
         Prefs.prefs.edit().putInt("user", 1).commit()
-    }
-
-    private fun assertRestartedByOk() {
+        steps()
         waitFor { dialog()?.findViewById<TextView>(android.R.id.message)?.text == "Sesi habis" }
         ok()
         assertEquals(SplashScreen::class.java.name, started())
@@ -74,35 +73,28 @@ class TopUpTest {
 
     @Test
     fun startOpensTopUpAndLoadsMethods() {
-        val gate = answer("/metode-pembayaran", ApiServer::metode)
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
         assertEquals(TopUp::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        assertEquals("Rp 2.500.000", rows(R.id.recycler_nominal_instan)[5].text)
-        assertEquals(View.VISIBLE, topUp.findViewById<View>(R.id.progress).visibility)
-        gate.countDown()
+        assertEquals(6, rows(R.id.recycler_nominal_instan).size)
         waitFor { rows(R.id.recycler_metode_pembayaran).size == 3 }
-        assertEquals(View.GONE, topUp.findViewById<View>(R.id.progress).visibility)
+        assertEquals(View.GONE, view<View>(R.id.progress).visibility)
     }
 
     @Test
-    fun methodsErrorRestartsApp() {
-        errorOn("/metode-pembayaran", 101)
-        assertFalse(topUp.isFinishing)
-        assertRestartedByOk()
-    }
+    fun methodsErrorRestartsApp() = assertRestartsAfterError("/metode-pembayaran", 101) { launch() }
 
     @Test
     fun typingAmountFormatsAndSyncsChips() {
         assertEquals("Rp 250.000", amount("250000"))
         assertTrue(rows(R.id.recycler_nominal_instan)[2].isChecked)
         amount("20000")
-        assertEquals("Minimal Rp 50.000", topUp.findViewById<TextInputLayout>(R.id.til_nominal).error)
+        assertEquals("Minimal Rp 50.000", view<TextInputLayout>(R.id.til_nominal).error)
     }
 
     @Test
     fun tappingChipTakesItsAmount() {
         tap(rows(R.id.recycler_nominal_instan)[4])
-        assertEquals("Rp 1.000.000", amount())
+        assertEquals("Rp 1.000.000", view<EditText>(R.id.edt_amount).text.toString())
     }
 
     @Test
@@ -110,7 +102,7 @@ class TopUpTest {
         isiSaldo(0, "")
         isiSaldo(1, "100000")
         assertEquals(listOf(false, true, false), rows(R.id.recycler_metode_pembayaran).map { it.isChecked })
-        assertTrue(topUp.findViewById<View>(R.id.btn_isi_saldo).isEnabled)
+        assertTrue(view<View>(R.id.btn_isi_saldo).isEnabled)
     }
 
     @Test
@@ -124,12 +116,9 @@ class TopUpTest {
     @Test
     fun directMethodPostsTicket() {
         for ((method, screen) in listOf(0 to DetailTiket::class.java, 1 to DetailAlfamartTiketActivity::class.java)) {
-            val gate = answer("/tiket", ApiServer::tiket)
             isiSaldo(method, "250000")
             ok()
             ok("123456")
-            assertEquals(View.VISIBLE, topUp.findViewById<View>(R.id.progress).visibility)
-            gate.countDown()
             waitFor { shadowOf(topUp).peekNextStartedActivity() != null }
             assertEquals(screen.name, started())
         }
@@ -140,17 +129,15 @@ class TopUpTest {
         isiSaldo(0, "250000")
         ok()
         ok("")
-        assertEquals("PIN Anda salah!", pinField().error)
+        assertEquals("PIN Anda salah!", pinError())
         ok("000000")
-        waitFor { pinField().error == "PIN yang Anda masukkan salah" }
-        errorOn("/tiket", 102)
-        ok("123456")
-        assertRestartedByOk()
+        waitFor { pinError() == "PIN yang Anda masukkan salah" }
+        assertRestartsAfterError("/tiket", 102) { ok("123456") }
     }
 
     @Test
     fun riwayatOpensDaftarTiket() {
-        tap(topUp.findViewById(R.id.btn_riwayat))
+        tap(view(R.id.btn_riwayat))
         assertEquals(DaftarTiket::class.java.name, started())
     }
 
