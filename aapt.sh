@@ -1,3 +1,4 @@
+#!/bin/bash
 # aapt v1: R and a resource APK for Robolectric from the app's and its AARs' resources.
 set -e
 t=target; mkdir -p $t/aar $t/gen $t/classes $t/test-classes/com/android/tools

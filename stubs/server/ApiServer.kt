@@ -1,5 +1,4 @@
-// Stand-in for the app's API server, which can't be had: answers the app's two requests on this machine
-// from the request and its own data. main(port) serves; the right PIN is the system property "pin".
+// Stand-in for the API server, which can't be had: answers the app's two requests from its own data.
 package server
 
 import com.cyteto.android.model.*
@@ -10,7 +9,7 @@ import java.net.*
 
 object ApiServer {
     private val pin = System.getProperty("pin", "123456")
-    private val banks = listOf(MetodeItem("VA_BCA", "BCA Virtual Account", null), MetodeItem("VA_BNI", "BNI Virtual Account", null))
+    private val banks = listOf(MetodeItem("VA_BCA", "VA BCA", null), MetodeItem("VA_BNI", "VA BNI", null))
     private val metode = listOf(MetodeItem("BANK", "Transfer Bank", null), MetodeItem("ALFAMART", "Alfamart", null), MetodeItem("VA", "Virtual Account", banks))
 
     fun start(port: Int): HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {

@@ -1,10 +1,9 @@
 package com.cyteto.android.databinding
 
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +11,6 @@ import com.cyteto.android.R
 import com.cyteto.android.viewmodel.TopupViewModel
 import com.google.android.material.textfield.TextInputLayout
 
-// The binding of layout/topup.xml, as the data binding compiler would generate it.
 class TopupBinding private constructor(val root: View) {
     val toolbar: Toolbar = root.findViewById(R.id.toolbar)
     val btnRiwayat: View = root.findViewById(R.id.btn_riwayat)
@@ -30,14 +28,10 @@ class TopupBinding private constructor(val root: View) {
             bind(value.nominal) { if (it != edtAmount.text.toString()) edtAmount.setText(it) }
             bind(value.valid) { btnIsiSaldo.isEnabled = it == true }
             bind(value.loading) { progress.visibility = if (it == true) View.VISIBLE else View.GONE }
-            edtAmount.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-                override fun afterTextChanged(s: Editable) = value.nominal.setValue(s.toString())
-            })
+            edtAmount.doAfterTextChanged { value.nominal.value = it.toString() }
         }
 
-    // As generated, a posted rebind applies the value current then, after the other observers.
+    // As generated: a posted rebind applies the value current then, after the other observers.
     private fun <T> bind(data: LiveData<T>, apply: (T?) -> Unit) = data.observe(lifecycleOwner!!) { root.post { apply(data.value) } }
 
     companion object {

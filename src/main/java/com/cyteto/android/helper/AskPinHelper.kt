@@ -16,7 +16,6 @@ class AskPinHelper private constructor() {
 
     fun askPin(activity: Activity, message: String?) = askPin(activity, false, message)
 
-    // An empty PIN asks again, showing message as the field's error.
     fun askPin(activity: Activity, showError: Boolean, message: String?) {
         val edtPin = EditText(activity)
         edtPin.id = android.R.id.edit

@@ -5,7 +5,6 @@ import android.text.TextWatcher
 import android.widget.EditText
 import com.cyteto.android.application.MainApplication
 
-// Shows the digits typed as money, "Rp 250.000", with the cursor at the end.
 class MoneyTextWatcher(private val editText: EditText) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

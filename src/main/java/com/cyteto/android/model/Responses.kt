@@ -17,7 +17,6 @@ class Instruksi(val langkah: String?) : JsonParcelable() {
     companion object CREATOR : JsonCreator<Instruksi>(Instruksi::class.java)
 }
 
-// A model is parceled as its JSON.
 abstract class JsonParcelable : Parcelable {
     override fun describeContents() = 0
 

@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsControllerCompat
 
 open class BaseActivity : AppCompatActivity() {
-    // Set before super.onCreate: a white status bar with dark icons.
     var shouldChangeStatusBarTintToDark = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 
 class SplashScreen : BaseActivity() {
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         startActivity(Intent(this, TopUp::class.java))

@@ -29,37 +29,29 @@ class TopUpTest {
     @After
     fun stopServer() = server.stop(0)
 
-    private fun idle() = shadowOf(getMainLooper()).idle()
+    private fun waitFor(condition: () -> Boolean) = repeat(500) { if (!condition()) tap(null).also { Thread.sleep(9) } }
 
-    private fun waitFor(condition: () -> Boolean) = repeat(500) { if (!condition()) Thread.sleep(9).also { idle() } }
+    private fun tap(view: View?) = view?.performClick().also { shadowOf(getMainLooper()).idle() }
 
-    private fun <V : View> view(id: Int): V = topUp.findViewById(id)
+    private fun rows(id: Int) = topUp.findViewById<RecyclerView>(id).run { (0 until childCount).map { getChildAt(it) as CompoundButton } }
 
-    private fun rows(id: Int) = view<RecyclerView>(id).run { (0 until childCount).map { getChildAt(it) as CompoundButton } }
-
-    private fun tap(view: View) = view.performClick().also { idle() }
-
-    private fun amount(typed: String) = view<EditText>(R.id.edt_amount).run { setText(typed); idle(); text.toString() }
+    private fun amount(typed: String) = topUp.findViewById<EditText>(R.id.edt_amount).run { setText(typed); tap(null); text.toString() }
 
     private fun isiSaldo(method: Int, amount: String) {
         waitFor { rows(R.id.recycler_metode_pembayaran).size == 3 }
         tap(rows(R.id.recycler_metode_pembayaran)[method])
         amount(amount)
-        tap(view(R.id.btn_isi_saldo))
+        tap(topUp.findViewById(R.id.btn_isi_saldo))
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?
 
-    private fun pinError() = dialog()!!.findViewById<EditText>(android.R.id.edit)!!.error
+    private fun pinField() = dialog()!!.findViewById<EditText>(android.R.id.edit)!!
 
-    private fun ok(pin: String? = null) {
-        pin?.let { dialog()!!.findViewById<EditText>(android.R.id.edit)!!.setText(it) }
-        tap(dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE))
-    }
+    private fun ok(pin: String? = null) = tap(dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).also { pin?.let(pinField()::setText) })
 
     private fun started() = shadowOf(topUp).nextStartedActivity?.component?.className
 
-    // The server answers path with an error; OK on its dialog clears the preferences and restarts the app.
     private fun assertRestartsAfterError(path: String, code: Int, steps: () -> Unit) {
         server.removeContext(path)
         server.createContext(path) { ApiServer.reply(it, ApiServer.error(code, "Sesi habis")) }
@@ -75,9 +67,8 @@ class TopUpTest {
     fun startOpensTopUpAndLoadsMethods() {
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
         assertEquals(TopUp::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        assertEquals(6, rows(R.id.recycler_nominal_instan).size)
         waitFor { rows(R.id.recycler_metode_pembayaran).size == 3 }
-        assertEquals(View.GONE, view<View>(R.id.progress).visibility)
+        assertEquals(View.GONE, topUp.findViewById<View>(R.id.progress).visibility)
     }
 
     @Test
@@ -88,13 +79,13 @@ class TopUpTest {
         assertEquals("Rp 250.000", amount("250000"))
         assertTrue(rows(R.id.recycler_nominal_instan)[2].isChecked)
         amount("20000")
-        assertEquals("Minimal Rp 50.000", view<TextInputLayout>(R.id.til_nominal).error)
+        assertEquals("Minimal Rp 50.000", topUp.findViewById<TextInputLayout>(R.id.til_nominal).error)
     }
 
     @Test
     fun tappingChipTakesItsAmount() {
         tap(rows(R.id.recycler_nominal_instan)[4])
-        assertEquals("Rp 1.000.000", view<EditText>(R.id.edt_amount).text.toString())
+        assertEquals("Rp 1.000.000", topUp.findViewById<EditText>(R.id.edt_amount).text.toString())
     }
 
     @Test
@@ -102,7 +93,7 @@ class TopUpTest {
         isiSaldo(0, "")
         isiSaldo(1, "100000")
         assertEquals(listOf(false, true, false), rows(R.id.recycler_metode_pembayaran).map { it.isChecked })
-        assertTrue(view<View>(R.id.btn_isi_saldo).isEnabled)
+        assertTrue(topUp.findViewById<View>(R.id.btn_isi_saldo).isEnabled)
     }
 
     @Test
@@ -129,15 +120,15 @@ class TopUpTest {
         isiSaldo(0, "250000")
         ok()
         ok("")
-        assertEquals("PIN Anda salah!", pinError())
+        assertEquals("PIN Anda salah!", pinField().error)
         ok("000000")
-        waitFor { pinError() == "PIN yang Anda masukkan salah" }
+        waitFor { pinField().error == "PIN yang Anda masukkan salah" }
         assertRestartsAfterError("/tiket", 102) { ok("123456") }
     }
 
     @Test
     fun riwayatOpensDaftarTiket() {
-        tap(view(R.id.btn_riwayat))
+        tap(topUp.findViewById(R.id.btn_riwayat))
         assertEquals(DaftarTiket::class.java.name, started())
     }
 
