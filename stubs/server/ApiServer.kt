@@ -9,18 +9,16 @@ import java.net.*
 
 object ApiServer {
     private val pin = System.getProperty("pin", "123456")
-    private val banks = listOf(MetodeItem("VA_BCA", "VA BCA", null), MetodeItem("VA_BNI", "VA BNI", null))
-    private val metode = listOf(MetodeItem("BANK", "Transfer Bank", null), MetodeItem("ALFAMART", "Alfamart", null), MetodeItem("VA", "Virtual Account", banks))
+    private val banks = listOf(MetodeItem("VA_BCA", "VA BCA"), MetodeItem("VA_BNI", "VA BNI"))
+    private val metode = listOf(MetodeItem("BANK", "Transfer Bank"), MetodeItem("ALFAMART", "Alfamart"), MetodeItem("VA", "Virtual Account", banks))
 
-    fun start(port: Int): HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
-        createContext("/metode-pembayaran", ::metode)
+    fun start(port: Int): HttpServer = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
+        createContext("/metode-pembayaran") { reply(it, BaseResponse("ok", null, 0, MetodePembayaran(metode))) }
         createContext("/tiket", ::tiket)
         start()
     }
 
-    fun metode(exchange: HttpExchange) = reply(exchange, BaseResponse("ok", null, 0, MetodePembayaran(metode)))
-
-    fun tiket(exchange: HttpExchange) {
+    private fun tiket(exchange: HttpExchange) {
         val form = exchange.requestBody.reader().readText().split('&').associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val name = (metode + banks).firstOrNull { it.getKey() == form["key"] }?.name
         val jumlah = form["amount"]!!.toLong()

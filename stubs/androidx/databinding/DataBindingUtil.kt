@@ -11,7 +11,6 @@ object DataBindingUtil {
         activity.setContentView(layoutId)
         val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         val name = activity.resources.getResourceEntryName(layoutId).split('_').joinToString("") { it.replaceFirstChar(Char::uppercaseChar) }
-        @Suppress("UNCHECKED_CAST")
         return Class.forName("${activity.packageName}.databinding.${name}Binding").getMethod("bind", View::class.java).invoke(null, root) as T
     }
 }

@@ -26,6 +26,5 @@ abstract class JsonParcelable : Parcelable {
 open class JsonCreator<T>(private val type: Class<T>) : Parcelable.Creator<T> {
     override fun createFromParcel(source: Parcel): T = Gson().fromJson(source.readString(), type)
 
-    @Suppress("UNCHECKED_CAST")
     override fun newArray(size: Int) = java.lang.reflect.Array.newInstance(type, size) as Array<T>
 }

@@ -37,8 +37,9 @@ class TopupViewModel : ViewModel() {
         override fun onFailure(call: Call<T>, t: Throwable) = done(null, t)
     })
 
-    fun getDaftarTiket(topup: Boolean, context: Context): LiveData<BaseResponse<MetodePembayaran>?> =
-        MutableLiveData<BaseResponse<MetodePembayaran>?>().also { data -> api(context).getMetodePembayaran().then { body, _ -> data.value = body } }
+    fun getDaftarTiket(topup: Boolean, context: Context) = MutableLiveData<BaseResponse<MetodePembayaran>?>().also { data ->
+        api(context).getMetodePembayaran().then { body, _ -> data.value = body }
+    }
 
     fun postTiket(pin: String, key: String, context: Context) {
         tiketLiveData.value = Resource(Status.LOADING)

@@ -3,7 +3,7 @@ package com.cyteto.android.model.metode_pembayaran
 import com.cyteto.android.model.JsonCreator
 import com.cyteto.android.model.JsonParcelable
 
-class MetodeItem(private val key: String, val name: String?, private val item: List<MetodeItem>?) : JsonParcelable() {
+class MetodeItem(private val key: String, val name: String?, private val item: List<MetodeItem>? = null) : JsonParcelable() {
     fun getKey() = key
 
     fun getItem() = item

@@ -24,21 +24,23 @@ class TopUpTest {
     @Before
     fun launch() {
         topUp = Robolectric.buildActivity(TopUp::class.java).setup().get()
+        waitFor { rows(R.id.recycler_metode_pembayaran).size == 3 }
     }
 
     @After
     fun stopServer() = server.stop(0)
 
-    private fun waitFor(condition: () -> Boolean) = repeat(500) { if (!condition()) tap(null).also { Thread.sleep(9) } }
+    private fun idle() = shadowOf(getMainLooper()).idle()
 
-    private fun tap(view: View?) = view?.performClick().also { shadowOf(getMainLooper()).idle() }
+    private fun waitFor(condition: () -> Boolean) = repeat(500) { if (!condition()) Thread.sleep(9).also { idle() } }
+
+    private fun tap(view: View) = view.performClick().also { idle() }
 
     private fun rows(id: Int) = topUp.findViewById<RecyclerView>(id).run { (0 until childCount).map { getChildAt(it) as CompoundButton } }
 
-    private fun amount(typed: String) = topUp.findViewById<EditText>(R.id.edt_amount).run { setText(typed); tap(null); text.toString() }
+    private fun amount(typed: String) = topUp.findViewById<EditText>(R.id.edt_amount).run { setText(typed); idle(); text.toString() }
 
     private fun isiSaldo(method: Int, amount: String) {
-        waitFor { rows(R.id.recycler_metode_pembayaran).size == 3 }
         tap(rows(R.id.recycler_metode_pembayaran)[method])
         amount(amount)
         tap(topUp.findViewById(R.id.btn_isi_saldo))
@@ -67,7 +69,7 @@ class TopUpTest {
     fun startOpensTopUpAndLoadsMethods() {
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
         assertEquals(TopUp::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        waitFor { rows(R.id.recycler_metode_pembayaran).size == 3 }
+        assertEquals(3, rows(R.id.recycler_metode_pembayaran).size)
         assertEquals(View.GONE, topUp.findViewById<View>(R.id.progress).visibility)
     }
 
