@@ -1,12 +1,10 @@
-// Stand-in for the data binding runtime, which no registry serves: sets the layout, returns its binding.
+// Stand-in for the data binding runtime, which no registry serves.
 package androidx.databinding
 
 import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 
 object DataBindingUtil {
-    @JvmStatic
     fun <T> setContentView(activity: Activity, layoutId: Int): T {
         activity.setContentView(layoutId)
         val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)

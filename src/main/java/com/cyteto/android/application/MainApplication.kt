@@ -2,8 +2,7 @@ package com.cyteto.android.application
 
 import android.app.Application
 import android.content.Context
-import java.text.DecimalFormat
-import java.text.DecimalFormatSymbols
+import java.text.NumberFormat
 import java.util.Locale
 
 class MainApplication : Application() {
@@ -15,6 +14,6 @@ class MainApplication : Application() {
     companion object {
         lateinit var context: Context
 
-        fun getFormat() = DecimalFormat("#,###", DecimalFormatSymbols(Locale("in", "ID")))
+        fun getFormat(): NumberFormat = NumberFormat.getIntegerInstance(Locale("in", "ID"))
     }
 }

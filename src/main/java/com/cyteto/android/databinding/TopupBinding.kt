@@ -4,8 +4,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.doAfterTextChanged
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.*
 import androidx.recyclerview.widget.RecyclerView
 import com.cyteto.android.R
 import com.cyteto.android.viewmodel.TopupViewModel

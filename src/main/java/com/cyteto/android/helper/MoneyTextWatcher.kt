@@ -1,7 +1,6 @@
 package com.cyteto.android.helper
 
-import android.text.Editable
-import android.text.TextWatcher
+import android.text.*
 import android.widget.EditText
 import com.cyteto.android.application.MainApplication
 

@@ -1,7 +1,6 @@
 package com.cyteto.android.model
 
-import android.os.Parcel
-import android.os.Parcelable
+import android.os.*
 import com.cyteto.android.model.metode_pembayaran.MetodeItem
 import com.google.gson.Gson
 

@@ -5,8 +5,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.*
 import com.cyteto.android.R
 import com.cyteto.android.model.*
-import com.cyteto.android.others.Resource
-import com.cyteto.android.others.Status
+import com.cyteto.android.others.*
 import retrofit2.*
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.*

@@ -1,7 +1,6 @@
 package com.cyteto.android.model.metode_pembayaran
 
-import com.cyteto.android.model.JsonCreator
-import com.cyteto.android.model.JsonParcelable
+import com.cyteto.android.model.*
 
 class MetodeItem(private val key: String, val name: String?, private val item: List<MetodeItem>? = null) : JsonParcelable() {
     fun getKey() = key

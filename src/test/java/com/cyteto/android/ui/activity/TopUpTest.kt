@@ -38,7 +38,7 @@ class TopUpTest {
 
     private fun rows(id: Int) = topUp.findViewById<RecyclerView>(id).run { (0 until childCount).map { getChildAt(it) as CompoundButton } }
 
-    private fun amount(typed: String) = topUp.findViewById<EditText>(R.id.edt_amount).run { setText(typed); idle(); text.toString() }
+    private fun amount(typed: String? = null) = topUp.findViewById<EditText>(R.id.edt_amount).run { typed?.let(::setText); idle(); text.toString() }
 
     private fun isiSaldo(method: Int, amount: String) {
         tap(rows(R.id.recycler_metode_pembayaran)[method])
@@ -87,7 +87,7 @@ class TopUpTest {
     @Test
     fun tappingChipTakesItsAmount() {
         tap(rows(R.id.recycler_nominal_instan)[4])
-        assertEquals("Rp 1.000.000", topUp.findViewById<EditText>(R.id.edt_amount).text.toString())
+        assertEquals("Rp 1.000.000", amount())
     }
 
     @Test
