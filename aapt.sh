@@ -1,5 +1,5 @@
 #!/bin/bash
-# aapt v1: R and a resource APK for Robolectric from the app's and its AARs' resources.
+# aapt v1 links the app's and AARs' resources: R classes and the APK Robolectric reads.
 set -e
 t=target; mkdir -p $t/aar $t/gen $t/classes $t/test-classes/com/android/tools
 res=(-S src/main/res); pkgs=

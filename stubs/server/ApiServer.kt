@@ -8,7 +8,7 @@ import com.sun.net.httpserver.*
 import java.net.*
 
 object ApiServer {
-    private val pin = System.getProperty("pin", "123456")
+    private val pin = "123456"
     private val banks = listOf(MetodeItem("VA_BCA", "VA BCA"), MetodeItem("VA_BNI", "VA BNI"))
     private val metode = listOf(MetodeItem("BANK", "Transfer Bank"), MetodeItem("ALFAMART", "Alfamart"), MetodeItem("VA", "Virtual Account", banks))
 
@@ -18,13 +18,13 @@ object ApiServer {
         start()
     }
 
-    private fun tiket(exchange: HttpExchange) {
+    fun tiket(exchange: HttpExchange) {
         val form = exchange.requestBody.reader().readText().split('&').associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val name = (metode + banks).firstOrNull { it.getKey() == form["key"] }?.name
         val jumlah = form["amount"]!!.toLong()
         reply(exchange, when {
-            name == null -> error(208, "Metode ${form["key"]} tidak dikenal")
-            form["pin"] != pin -> error(207, "PIN yang Anda masukkan salah")
+            name == null -> error(208, "Metode tidak dikenal")
+            form["pin"] != pin -> error(207, "PIN tidak cocok")
             else -> BaseResponse("ok", null, 0, Tiket(jumlah.toFloat(), "Bayar Rp $jumlah melalui $name", listOf(Instruksi("Buka $name"), Instruksi("Bayar Rp $jumlah"))))
         })
     }

@@ -21,7 +21,7 @@ class AskPinHelper private constructor() {
         edtPin.id = android.R.id.edit
         edtPin.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         if (showError) edtPin.error = message
-        AlertDialog.Builder(activity).setTitle("Masukkan PIN").setView(edtPin)
+        AlertDialog.Builder(activity).setTitle("PIN").setView(edtPin)
             .setPositiveButton("OK") { _, _ ->
                 val pin = edtPin.text.toString()
                 if (pin.isEmpty()) askPin(activity, true, message) else listener?.invoke(pin)

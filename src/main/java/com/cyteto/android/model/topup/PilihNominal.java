@@ -12,8 +12,6 @@ public class PilihNominal {
 
     public float getNominal() { return nominal; }
 
-    public String getTerbilang() { return terbilang; }
-
     public String getNominalAsString() { return String.valueOf((long) nominal); }
 
     public boolean isChecked() { return checked; }

@@ -26,7 +26,6 @@ class NominalInstantAdapter(private val list: List<PilihNominal>) : RecyclerView
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.chip) {
         val item = list[position]
         text = "Rp " + MainApplication.getFormat().format(item.nominal)
-        contentDescription = item.terbilang
         isChecked = item.isChecked
         setOnClickListener {
             list.forEach { it.isChecked = it === item }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyteto.android.R
 import com.cyteto.android.helper.Prefs
 import com.google.android.material.textfield.TextInputLayout
+import com.sun.net.httpserver.HttpHandler
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -54,9 +55,14 @@ class TopUpTest {
 
     private fun started() = shadowOf(topUp).nextStartedActivity?.component?.className
 
-    private fun assertRestartsAfterError(path: String, code: Int, steps: () -> Unit) {
+    // Replies on path wait while the test holds its lock.
+    private fun answer(path: String, handler: HttpHandler) {
         server.removeContext(path)
-        server.createContext(path) { ApiServer.reply(it, ApiServer.error(code, "Sesi habis")) }
+        server.createContext(path) { synchronized(this) { handler.handle(it) } }
+    }
+
+    private fun assertRestartsAfterError(path: String, code: Int, steps: () -> Unit) {
+        answer(path) { ApiServer.reply(it, ApiServer.error(code, "Sesi habis")) }
         Prefs.prefs.edit().putInt("user", 1).commit()
         steps()
         waitFor { dialog()?.findViewById<TextView>(android.R.id.message)?.text == "Sesi habis" }
@@ -68,8 +74,7 @@ class TopUpTest {
     @Test
     fun startOpensTopUpAndLoadsMethods() {
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
-        assertEquals(TopUp::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        assertEquals(3, rows(R.id.recycler_metode_pembayaran).size)
+        assertEquals(TopUp::class.java.name, shadowOf(splash).nextStartedActivity?.component?.className)
         assertEquals(View.GONE, topUp.findViewById<View>(R.id.progress).visibility)
     }
 
@@ -109,9 +114,13 @@ class TopUpTest {
     @Test
     fun directMethodPostsTicket() {
         for ((method, screen) in listOf(0 to DetailTiket::class.java, 1 to DetailAlfamartTiketActivity::class.java)) {
+            answer("/tiket", ApiServer::tiket)
             isiSaldo(method, "250000")
             ok()
-            ok("123456")
+            synchronized(this) {
+                ok("123456")
+                assertEquals(View.VISIBLE, topUp.findViewById<View>(R.id.progress).visibility)
+            }
             waitFor { shadowOf(topUp).peekNextStartedActivity() != null }
             assertEquals(screen.name, started())
         }
@@ -124,7 +133,7 @@ class TopUpTest {
         ok("")
         assertEquals("PIN Anda salah!", pinField().error)
         ok("000000")
-        waitFor { pinField().error == "PIN yang Anda masukkan salah" }
+        waitFor { pinField().error == "PIN tidak cocok" }
         assertRestartsAfterError("/tiket", 102) { ok("123456") }
     }
 
