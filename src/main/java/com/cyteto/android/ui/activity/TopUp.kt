@@ -3,7 +3,6 @@ package com.cyteto.android.ui.activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
@@ -23,7 +22,6 @@ import com.cyteto.android.others.Status
 import com.cyteto.android.ui.adapter.MetodePembayaranAdapter
 import com.cyteto.android.ui.adapter.NominalInstantAdapter
 import com.cyteto.android.viewmodel.TopupViewModel
-import java.util.Objects
 
 class TopUp : BaseActivity() {
 
@@ -98,7 +96,7 @@ class TopUp : BaseActivity() {
 
                         val builder = AlertDialog.Builder(this)
                         builder.setTitle("Peringatan!")
-                        builder.setMessage("Apakah Anda yakin akan melakukan topup sejumlah Rp ${MainApplication.getFormat().format(amount.toFloat()!!)}?")
+                        builder.setMessage("Apakah Anda yakin akan melakukan topup sejumlah Rp ${MainApplication.getFormat().format(amount.toFloat())}?")
                         builder.setPositiveButton("YA") { _, _ ->
                             askPinHelper.askPin(this, "PIN Anda salah!")
                         }
@@ -229,7 +227,7 @@ class TopUp : BaseActivity() {
                     (binding.recyclerMetodePembayaran.itemAnimator as SimpleItemAnimator).run {
                         // With change animations off, notifyItemChanged redraws the selected row
                         // without a crossfade.
-                        Objects.requireNonNull(this).supportsChangeAnimations = false
+                        supportsChangeAnimations = false
                     }
                 } else {
                     val builder = AlertDialog.Builder(this@TopUp)
@@ -277,7 +275,7 @@ class TopUp : BaseActivity() {
                             Intent(this@TopUp, DetailAlfamartTiketActivity::class.java)
                                 .putExtra("amount", it.data?.jumlah)
                                 .putExtra("message", it.data?.description)
-                                .putExtra("data", it.data as Parcelable?)
+                                .putExtra("data", it.data)
                         )
                     }
                 }
