@@ -1,6 +1,5 @@
 package com.cyteto.android.ui.activity
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -286,8 +285,8 @@ class TopUp : BaseActivity() {
                         val builder = AlertDialog.Builder(this@TopUp)
                         builder.setTitle("Peringatan!")
                         builder.setMessage(it.message)
-                        builder.setPositiveButton("OK") { dialog: DialogInterface?, which: Int ->
-                            if (it.errorCode != null && it.errorCode == 101 || it.errorCode != null && it.errorCode == 102 || it.errorCode != null && it.errorCode == 105) {
+                        builder.setPositiveButton("OK") { _, _ ->
+                            if (it.errorCode == 101 || it.errorCode == 102 || it.errorCode == 105) {
                                 Prefs.clear()
                                 startActivity(
                                     Intent(
@@ -296,7 +295,7 @@ class TopUp : BaseActivity() {
                                     )
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                 )
-                            } else if (it.errorCode != null && it.errorCode == 206) {
+                            } else if (it.errorCode == 206) {
                                 finishAffinity()
                             }
                         }
