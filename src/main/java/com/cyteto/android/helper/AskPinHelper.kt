@@ -8,8 +8,6 @@ import androidx.appcompat.app.AlertDialog
 class AskPinHelper private constructor() {
     private var listener: ((String) -> Unit)? = null
 
-    val askPin get() = this
-
     fun setListener(listener: (String) -> Unit) {
         this.listener = listener
     }

@@ -39,7 +39,7 @@ class TopUp : BaseActivity() {
         binding.lifecycleOwner = this
         viewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory())[TopupViewModel::class.java]
         binding.viewmodel = viewModel
-        askPinHelper = AskPinHelper.getInstance().askPin
+        askPinHelper = AskPinHelper.getInstance()
 
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
