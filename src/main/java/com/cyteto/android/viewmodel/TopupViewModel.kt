@@ -36,7 +36,7 @@ class TopupViewModel : ViewModel() {
         override fun onFailure(call: Call<T>, t: Throwable) = done(null, t)
     })
 
-    fun getDaftarTiket(topup: Boolean, context: Context) = MutableLiveData<BaseResponse<MetodePembayaran>?>().also { data ->
+    fun getMetodePembayaran(topup: Boolean, context: Context) = MutableLiveData<BaseResponse<MetodePembayaran>?>().also { data ->
         api(context).getMetodePembayaran().then { body, _ -> data.value = body }
     }
 

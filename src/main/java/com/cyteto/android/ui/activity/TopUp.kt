@@ -206,7 +206,7 @@ class TopUp : BaseActivity() {
         // Loading stays on until the method list response arrives, whatever its status.
         viewModel.setLoading(true)
 
-        viewModel.getDaftarTiket(true, this).observe(this, Observer {
+        viewModel.getMetodePembayaran(true, this).observe(this, Observer {
             viewModel.setLoading(false)
 
             it?.run {
