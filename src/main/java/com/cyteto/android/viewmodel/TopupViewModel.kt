@@ -27,9 +27,12 @@ class TopupViewModel : ViewModel() {
 
     fun setLoading(loading: Boolean) = this.loading.setValue(loading)
 
-    private fun api(context: Context) = Retrofit.Builder().baseUrl(context.getString(R.string.base_url))
-        .callbackExecutor(ContextCompat.getMainExecutor(context)).addConverterFactory(GsonConverterFactory.create())
-        .build().create(ApiService::class.java)
+    private var service: ApiService? = null
+
+    // Built once; the application context keeps the activity out of the cached client.
+    private fun api(context: Context) = service ?: Retrofit.Builder().baseUrl(context.getString(R.string.base_url))
+        .callbackExecutor(ContextCompat.getMainExecutor(context.applicationContext)).addConverterFactory(GsonConverterFactory.create())
+        .build().create(ApiService::class.java).also { service = it }
 
     private fun <T> Call<T>.then(done: (T?, Throwable?) -> Unit) = enqueue(object : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) = done(response.body(), null)
